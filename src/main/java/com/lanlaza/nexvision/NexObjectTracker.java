@@ -43,15 +43,12 @@ public class NexObjectTracker{
     
     public int NexOTStart(byte[] pYUV, int width, int height, NexVisionResult[] roi){
         Log.d(TAG,"NexOTStart");
-        jniNexOTStart(pYUV, width, height, roi);
-        // The native status is discarded, so this always returns 0.
-        return 0;
+        return jniNexOTStart(pYUV, width, height, roi);
     }
     
     public int NexOTUpdate(byte[] pYUV){
         Log.d(TAG,"NexOTUpdate");
-        jniNexOTUpdate(pYUV);
-        return 0;
+        return jniNexOTUpdate(pYUV);
     }
     
     public List<NexVisionResult> NexOTGetROI(){
