@@ -33,9 +33,7 @@ public class NexFaceDetector{
 
     public List<NexVisionResult> detect(byte[] pY, int width, int height)
     {
-        NexVisionResult[] detRets = null;
-
-        detRets = jniYUV420Detect(pY,width,height);
+        NexVisionResult[] detRets = jniYUV420Detect(pY,width,height);
 
         // The list is a fixed-size view over the returned array; a null array makes this throw
         // NullPointerException.
@@ -44,9 +42,7 @@ public class NexFaceDetector{
 
     public List<NexVisionResult> detect(Bitmap bitmap)
     {
-        NexVisionResult[] detRets = null;
-
-        detRets = jniBitmapDetect(bitmap);
+        NexVisionResult[] detRets = jniBitmapDetect(bitmap);
 
         return Arrays.asList(detRets);
     }

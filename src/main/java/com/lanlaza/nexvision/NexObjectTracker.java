@@ -52,9 +52,7 @@ public class NexObjectTracker{
     }
     
     public List<NexVisionResult> NexOTGetROI(){
-        NexVisionResult[] detRets = null;
-
-        detRets = jniNexOTGetROI();
+        NexVisionResult[] detRets = jniNexOTGetROI();
 
         // Fixed-size view over the native array; a null array throws NullPointerException.
         return Arrays.asList(detRets);
